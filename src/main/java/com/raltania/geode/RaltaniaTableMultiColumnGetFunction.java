@@ -28,13 +28,13 @@ public class RaltaniaTableMultiColumnGetFunction extends FunctionAdapter impleme
 
   @Override
   public void execute(FunctionContext fc) {
-    List<byte[]> inputValues = (List<byte[]>) (fc.getArguments());
+    List<byte[]> inputValues = (List<byte[]>) fc.getArguments();
     RaltaniaTableKey keyBytes = new RaltaniaTableKey(inputValues.get(0));
 
-    LogWriter lw = ((GemFireCacheImpl)(GemFireCacheImpl.getExisting())).getLogger();
+    LogWriter lw = GemFireCacheImpl.getExisting().getLogger();
     lw.fine("Raltania:: Executing RaltaniaTableMultiColumnGetFunction");
     RegionFunctionContext rfc = (RegionFunctionContext) fc;
-    Region localRegion = PartitionRegionHelper .getLocalDataForContext(rfc);
+    Region localRegion = PartitionRegionHelper.getLocalDataForContext(rfc);
     List<byte[]> result = new ArrayList<>();
 
     if (localRegion.containsKey(keyBytes)) {

@@ -29,14 +29,13 @@ public class RaltaniaTableScanFunction extends FunctionAdapter implements Declar
 
   @Override
   public void execute(FunctionContext fc) {
-    List<RaltaniaTableKey> inputValues = (List<RaltaniaTableKey>) (fc.getArguments());
+    List<RaltaniaTableKey> inputValues = (List<RaltaniaTableKey>) fc.getArguments();
     RaltaniaTableKey startRange = inputValues.get(0);
     RaltaniaTableKey stopRange = inputValues.get(1);
-    LogWriter lw = ((GemFireCacheImpl)(GemFireCacheImpl.getExisting())).getLogger();
+    LogWriter lw = GemFireCacheImpl.getExisting().getLogger();
     RegionFunctionContext rfc = (RegionFunctionContext) fc;
-    Region localRegion = PartitionRegionHelper .getLocalDataForContext(rfc);
-    ((GemFireCacheImpl)(GemFireCacheImpl.getExisting())).getLogger()
-        .fine("Raltania:: Executing RaltaniaTableScanFunction");
+    Region localRegion = PartitionRegionHelper.getLocalDataForContext(rfc);
+    lw.fine("Raltania:: Executing RaltaniaTableScanFunction");
     lw.config("Raltania:: RaltaniaTableScanFunction startRange = " + Arrays
         .toString(startRange == null ? null : startRange.getKeyBytes()));
     lw.config(
