@@ -29,7 +29,7 @@ public class RaltaniaTableMultiColumnGetFunction extends FunctionAdapter impleme
   @Override
   public void execute(FunctionContext fc) {
     List<byte[]> inputValues = (List<byte[]>) fc.getArguments();
-    RaltaniaTableKey keyBytes = new RaltaniaTableKey(inputValues.get(0));
+    RaltaniaTableKey rowKey = new RaltaniaTableKey(inputValues.get(0));
 
     LogWriter lw = GemFireCacheImpl.getExisting().getLogger();
     lw.fine("Raltania:: Executing RaltaniaTableMultiColumnGetFunction");
@@ -37,11 +37,11 @@ public class RaltaniaTableMultiColumnGetFunction extends FunctionAdapter impleme
     Region localRegion = PartitionRegionHelper.getLocalDataForContext(rfc);
     List<byte[]> result = new ArrayList<>();
 
-    if (localRegion.containsKey(keyBytes)) {
+    if (localRegion.containsKey(rowKey)) {
       lw.fine(
           "Raltania:: RaltaniaTableMultiColumnGetFunction , Found the Key = " + Arrays
-              .toString(keyBytes.getKeyBytes()));
-      Map<RaltaniaTableKey, byte[]> value = (Map<RaltaniaTableKey, byte[]>) localRegion.get(keyBytes);
+              .toString(rowKey.getKeyBytes()));
+      Map<RaltaniaTableKey, byte[]> value = (Map<RaltaniaTableKey, byte[]>) localRegion.get(rowKey);
       for (int idx = 1; idx < inputValues.size(); idx++) {
         byte[] columnValue = value.get(new RaltaniaTableKey(inputValues.get(idx)));
         if (columnValue != null) {
